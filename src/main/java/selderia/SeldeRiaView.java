@@ -51,9 +51,12 @@ public class SeldeRiaView extends FrameView {
         JLabel gameExeLabel = new JLabel("Game executable");
         gameExeLabel.setLabelFor(gameExe);
         buttons.add(gameExeLabel);
-        buttons.add(gameExe);
+        // The field takes the rest of the row, so a wider Cancel button never pushes it out.
+        JPanel top = new JPanel(new BorderLayout());
+        top.add(buttons, BorderLayout.WEST);
+        top.add(gameExe, BorderLayout.CENTER);
         JPanel main = new JPanel(new BorderLayout());
-        main.add(buttons, BorderLayout.NORTH);
+        main.add(top, BorderLayout.NORTH);
         main.add(new JScrollPane(table), BorderLayout.CENTER);
         setComponent(main);
 
@@ -79,6 +82,7 @@ public class SeldeRiaView extends FrameView {
             message.setText("Select a server to join.");
             return;
         }
+        message.setText(" ");
         joiner = new ServerJoiner();
         joiner.setServer(getServerByName((String) model.getValueAt(row, 0)));
         joiner.setW2Exe(gameExe.getText());

@@ -3,7 +3,6 @@ package selderia;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.StringTokenizer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -18,7 +17,7 @@ public class ServerJoiner extends SwingWorker<Void, Void>{
     private Server server;
     private String w2Exe;
     private SeldeRiaView browserWindow;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     @Override
     protected Void doInBackground(){
@@ -63,12 +62,8 @@ public class ServerJoiner extends SwingWorker<Void, Void>{
     private void joinServer(String serverName){
         try {
             List<String> command = new ArrayList<String>();
-            // The executable setting is split on whitespace, so a path containing spaces becomes
-            // several arguments.
-            StringTokenizer st = new StringTokenizer(getW2Exe());
-            while (st.hasMoreTokens()) {
-                command.add(st.nextToken());
-            }
+            // The executable setting is one argument, so a path may contain spaces.
+            command.add(getW2Exe());
             command.add("-connect");
             command.add(serverName);
             // The process is started and not waited on; its output and exit code are ignored.

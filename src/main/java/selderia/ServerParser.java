@@ -22,7 +22,7 @@ public class ServerParser extends SwingWorker<Void, Void>{
     private Vector<Server> servers = new Vector<Server>();
 
     SeldeRiaView parent = null;
-    public static boolean isRunning = false;
+    public static volatile boolean isRunning = false;
 
     public ServerParser(SeldeRiaView parent){
         this.parent = parent;
@@ -38,13 +38,11 @@ public class ServerParser extends SwingWorker<Void, Void>{
             // for the data at the URL.  Read and display the data.
             // Open URL connection and time out with possible error.
             URLConnection conn = serverList.openConnection();
-            // Both timeouts are 3000 ms and apply to conn only; the stream read below comes from a
-            // separate openStream() call.
+            // Both timeouts are 3000 ms and apply to the one stream read below.
             conn.setConnectTimeout(3000);
             conn.setReadTimeout(3000);
 
             is = conn.getInputStream();
-            is = serverList.openStream();
 
             BufferedReader dis = new BufferedReader(new InputStreamReader(is));
             int i;
@@ -159,8 +157,11 @@ public class ServerParser extends SwingWorker<Void, Void>{
         }
 
         isRunning = true;
-        getServers();
-        isRunning = false;
+        try {
+            getServers();
+        } finally {
+            isRunning = false;
+        }
         return null;
     }
 

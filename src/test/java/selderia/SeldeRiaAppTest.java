@@ -9,8 +9,11 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.SwingUtilities;
 
@@ -26,12 +29,14 @@ import com.sun.net.httpserver.HttpServer;
 public class SeldeRiaAppTest {
     static volatile String list = line("Alpha", 3, "8") + line("Beta", 16, "16");
     static final File gameLog = new File("stubs/game.log");
+    static final AtomicInteger requests = new AtomicInteger();
     static SeldeRiaView view;
 
     @BeforeClass
     public static void launch() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            requests.incrementAndGet();
             byte[] body = list.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -40,6 +45,10 @@ public class SeldeRiaAppTest {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+        // The game is reached through a folder whose name has a space.
+        Path gameFolder = Paths.get("target/game folder");
+        Files.deleteIfExists(gameFolder);
+        Files.createSymbolicLink(gameFolder, new File("stubs").getAbsoluteFile().toPath());
         SeldeRiaApp.main(new String[0]);
         SwingUtilities.invokeAndWait(() -> view = (SeldeRiaView) SeldeRiaApp.getApplication().getMainView());
         // The window fetches the list once at start.
@@ -69,7 +78,7 @@ public class SeldeRiaAppTest {
 
     static void joinFirstRow() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            view.gameExe.setText("stubs/game");
+            view.gameExe.setText("target/game folder/game");
             view.table.setRowSelectionInterval(0, 0);
             view.joinButton.doClick();
         });
@@ -95,7 +104,9 @@ public class SeldeRiaAppTest {
         list = line("Open Fields", 3, "8") + "\n"
             + "Open Fields\t192.0.2.9\t7000\t5\t9\tCTF\t4\tother\t-\t2.0\ttrue\n"
             + "No Limit\t192.0.2.2\t6000\t50\t-\tFFA\t0\tnotes\t-\t1.1\tTRUE\n";
+        int before = requests.get();
         Vector<Server> servers = new ServerParser(view).getServers();
+        assertEquals("one request per fetch", before + 1, requests.get());
         assertEquals(2, servers.size());
         Server first = servers.get(0);
         assertEquals(5, first.getPlayers());

@@ -71,23 +71,23 @@ public class ServerParser extends SwingWorker<Void, Void>{
                             case 2:
                                 // A non-numeric port, player or team count throws
                                 // NumberFormatException, which the catches below do not handle.
-                                server.setPort(new Integer(token));
+                                server.setPort(Integer.parseInt(token));
                             break;
                             case 3:
-                                server.setPlayers(new Integer(token));
+                                server.setPlayers(Integer.parseInt(token));
                             break;
                             case 4:
                                 if(token.equals("-")){
                                     // A max-players field of "-" is stored as 0.
                                     token = "0";
                                 }
-                                server.setMaxPlayers(new Integer(token));
+                                server.setMaxPlayers(Integer.parseInt(token));
                             break;
                             case 5:
                                 server.setGamemode(token);
                             break;
                             case 6:
-                                server.setTeams(new Integer(token));
+                                server.setTeams(Integer.parseInt(token));
                             break;
                             case 7:
                                 server.setNotes(token);
@@ -96,9 +96,9 @@ public class ServerParser extends SwingWorker<Void, Void>{
                                 server.setVersion(token);
                             break;
                             case 10:
-                                // new Boolean gives true only for "true" in any letter case;
-                                // anything else is false.
-                                server.setPassword(new Boolean(token));
+                                // Boolean.parseBoolean gives true only for "true" in any letter
+                                // case; anything else is false.
+                                server.setPassword(Boolean.parseBoolean(token));
                             break;
                         }
                         i++;

@@ -67,7 +67,7 @@ public class ServerJoiner extends SwingWorker<Void, Void>{
             command.add("-connect");
             command.add(serverName);
             // The process is started and not waited on; its output and exit code are ignored.
-            java.lang.Runtime.getRuntime().exec(command.toArray(new String[command.size()]));
+            Runtime.getRuntime().exec(command.toArray(new String[command.size()]));
             System.out.println("\"" + getW2Exe() + " -connect "+serverName+"\"");
         } catch (IOException ex) {
             Logger.getLogger(SeldeRiaView.class.getName()).log(Level.SEVERE, null, ex);

@@ -70,7 +70,7 @@ public class ServerJoiner extends SwingWorker<Void, Void>{
             Runtime.getRuntime().exec(command.toArray(new String[command.size()]));
             System.out.println("\"" + getW2Exe() + " -connect "+serverName+"\"");
         } catch (IOException ex) {
-            Logger.getLogger(SeldeRiaView.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(ServerJoiner.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 

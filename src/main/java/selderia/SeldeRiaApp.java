@@ -31,8 +31,7 @@ public class SeldeRiaApp extends SingleFrameApplication {
      * @return the instance of SeldeRiaApp
      */
     public static SeldeRiaApp getApplication() {
-        // Returns the single instance created by launch(); the framework is used only through this
-        // class.
+        // Returns the single instance created by launch().
         return Application.getInstance(SeldeRiaApp.class);
     }
 
